@@ -28,6 +28,8 @@ public class IAPServerComms {
 
 	static IAPServerCommsInterface m_Interface = null;
 	static Handler m_ThreadHandler = null;
+	//the verify server; a run points it at its own server
+	public static String m_VerifyServerURL = "https://iap.example/iap/verifymarketpurchase.php";
 
 	public static void VerifyPurchases( final String signedData, final String signature ) 
 	{
@@ -72,7 +74,7 @@ public class IAPServerComms {
 		             String deviceID = Settings.Secure.getString(
 		                     OEJavaEngine.mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-				    String url = "https://iap.example/iap/verifymarketpurchase.php?data=" + signedDataURLEncoded + "&signature=" + signatureURLEncoded + "&deviceID=" + deviceID;
+				    String url = m_VerifyServerURL + "?data=" + signedDataURLEncoded + "&signature=" + signatureURLEncoded + "&deviceID=" + deviceID;
 				    				    
 				    DefaultHttpClient client = new DefaultHttpClient();
 				    HttpGet getRequest = new HttpGet( url );

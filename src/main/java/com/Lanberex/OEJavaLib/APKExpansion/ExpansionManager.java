@@ -1,0 +1,11 @@
+package com.Lanberex.OEJavaLib.APKExpansion;
+
+public class ExpansionManager
+{
+	private boolean mEnabled = false;
+
+	public void SetEnable(boolean enabled)
+	{
+		mEnabled = enabled;
+	}
+}
