@@ -14,6 +14,7 @@ public final class FlurryAgent
 {
 	private static final String TAG = "FlurryAgent";
 
+	// The SDK's own console settings are only kept: the stand-in's records are always logged.
 	private static boolean sLogEnabled = false;
 	private static int sLogLevel = Log.WARN;
 
@@ -50,9 +51,5 @@ public final class FlurryAgent
 	private static void Record(String text)
 	{
 		Log.i(TAG, text);
-		if( sLogEnabled && Log.DEBUG >= sLogLevel )
-		{
-			Log.d(TAG, "sdk log: " + text);
-		}
 	}
 }
