@@ -25,7 +25,7 @@ public class FlurryHandler
 	{
 		 FlurryAgent.setLogEnabled(BuildConfig.DEBUG);
 		 // Release builds turn logging off and raise the level to ASSERT.
-		 FlurryAgent.setLogLevel( BuildConfig.DEBUG == true ? Log.VERBOSE : Log.ASSERT );
+		 FlurryAgent.setLogLevel( BuildConfig.DEBUG ? Log.VERBOSE : Log.ASSERT );
 		 FlurryAgent.onStartSession(view, "YOUR_FLURRY_API_KEY");
 	}
 	
