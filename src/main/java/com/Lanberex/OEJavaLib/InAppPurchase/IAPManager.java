@@ -82,10 +82,7 @@ public class IAPManager implements IAPServerComms.IAPServerCommsInterface
 					@Override
 					public void run()
 					{
-			            String PID = ProductID;
-			            String DeveloperPayload = null;
-			            
-						m_Service.requestPurchase( PID, DeveloperPayload );
+						m_Service.requestPurchase( ProductID, null );
 					}
 				});
             }
